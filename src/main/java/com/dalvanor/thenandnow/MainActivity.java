@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
                     .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
                     .build();
 
-            preview.setSurfaceProvider(previewView.createSurfaceProvider());
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
             // All use cases are bound to the activity lifecycle. The returned camera supplies the
             // control used for zoom.

@@ -81,6 +81,11 @@ abstract class RequestInstanceBase {
     }
 
     /**
+     * Asks for the permission, or reports success at once when nothing is left to ask for.
+     */
+    abstract void exec(Activity activity);
+
+    /**
      * Permission callback, this is where the result will be catched,
      * resend it to this instance.
      * @param activity pass the current activity
