@@ -119,6 +119,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         prefs = new PreferencesHandler(getClass().getName(), this);
+        // The saved camera/gallery mode is read before setup, which shows the mode that
+        // isCameraMode holds.
+        if (savedInstanceState != null) isCameraMode = savedInstanceState.getBoolean("isCameraMode", true);
 
         // When permissions are missing, setup runs only after they are granted, and the activity
         // finishes on refusal. Views and handlers are not wired until then.
@@ -128,8 +131,7 @@ public class MainActivity extends AppCompatActivity {
             setup();
         }
 
-        // The saved camera/gallery and layout flags are applied here. Setup reads isCameraMode
-        // when it selects the starting mode.
+        // The saved layout flag is applied here, once setup has wired the views.
         if (savedInstanceState != null) restoreInstanceState(savedInstanceState);
     }
 
@@ -826,10 +828,10 @@ public class MainActivity extends AppCompatActivity {
 
         private void resetPosition() {
             int size = mediaProvider.getSize();
-            // The thumbnail strip appears only with at least two images. With one image or none,
-            // it is hidden and the main image is not updated here.
+            // The first image is shown whenever there is one. The thumbnail strip appears only
+            // with at least two images; with one image or none, it is hidden.
+            if (size > 0) updateImage(0);
             if (size > 1) {
-                updateImage(0);
                 gallery.setSelection(0, true);
                 gallery.setVisibility(View.VISIBLE);
             } else {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's camera (the device): a back camera added to Robolectric's camera
+ * service, with what CameraX needs to bind preview, analysis and capture. The host has no real
+ * camera, so no frames come and a capture never completes. Compiled with the tests and the start.
+ */
 package com.dalvanor.thenandnow;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -6,6 +11,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.util.Size;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -14,12 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
+import java.util.concurrent.Future;
 
-/**
- * The device stand-in: a back camera added to Robolectric's camera service, with what CameraX
- * needs to bind preview, analysis and capture. The host has no real camera, so no frames come.
- */
 class BackCamera {
     static void install() {
         Context context = RuntimeEnvironment.getApplication();
@@ -41,10 +44,18 @@ class BackCamera {
         shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
     }
 
+    private static void idle(int ms) {
+        for (int i = 0; i < ms; i += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /**
-     * The provider outlives a test; it is shut down after each one.
+     * The provider outlives a test; it is shut down after each one, once pending binds are done.
      */
     static void shutdown() throws Exception {
-        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync().get(5, TimeUnit.SECONDS);
+        idle(1000);
+        Future<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !provider.isDone(); i++) idle(100);
+        Future<Void> shutdown = provider.get().shutdownAsync();
+        for (int i = 0; i < 100 && !shutdown.isDone(); i++) idle(100);
     }
 }
