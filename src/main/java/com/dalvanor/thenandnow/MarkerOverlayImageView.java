@@ -66,8 +66,11 @@ public class MarkerOverlayImageView extends TouchImageView {
             linePainter.paint.setColor(markerData.color);
             linePainter.paint.setStrokeWidth(markerData.lineWidth);
         }
-        // A mutable ARGB_8888 copy is needed because the Canvas draws into it.
+        // A mutable ARGB_8888 copy is needed because the Canvas draws into it. A photo decodes as
+        // opaque, and the copy would keep that, so the see-through composite is marked as having
+        // alpha.
         mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        mutableBitmap.setHasAlpha(true);
         canvas = new Canvas(mutableBitmap);
         // Clearing the drawable first makes the view take the new bitmap even if the same one was
         // set before.

@@ -169,7 +169,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void layoutToggleSwitchesSplitAndOverlayWhereTheSliderSetsOpacity() {
+    public void layoutToggleSwitchesSplitAndOverlayWhereTheSliderSetsOpacity() throws Exception {
+        Uri photo = Host.addPhoto(Host.solid(80, 60, Color.RED), 1000);
+        Host.mainPrefs().edit().putString("thenImageUri", photo.toString()).commit();
         MainActivity activity = Host.startMain().get();
         MarkerOverlayImageView then = activity.findViewById(R.id.thenImageView);
         View preview = activity.findViewById(R.id.cameraPreviewView);
@@ -184,6 +186,11 @@ public class MainActivityTest {
         assertEquals(preview.getTop(), then.getTop());
         assertEquals(preview.getBottom(), then.getBottom());
         assertEquals(128, then.getBgImageAlpha());
+        // The then photo shows half through over the (black) preview.
+        int[] at = new int[2];
+        then.getLocationInWindow(at);
+        int pixel = Host.draw(activity.getWindow().getDecorView()).getPixel(at[0] + then.getWidth() / 2, at[1] + then.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Host.isColor(pixel, Color.rgb(128, 0, 0)) && Color.alpha(pixel) == 255);
         ((SeekBar) seekOpacity).setProgress(100);
         assertEquals(255, then.getBgImageAlpha());
         ((SeekBar) seekOpacity).setProgress(50);
