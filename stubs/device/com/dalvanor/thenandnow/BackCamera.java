@@ -55,7 +55,11 @@ class BackCamera {
         idle(1000);
         Future<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100 && !provider.isDone(); i++) idle(100);
-        Future<Void> shutdown = provider.get().shutdownAsync();
+        ProcessCameraProvider cameraProvider = provider.get();
+        // When the provider came late, the app's bind is posted to the main looper just now.
+        Thread.sleep(200);
+        idle(100);
+        Future<Void> shutdown = cameraProvider.shutdownAsync();
         for (int i = 0; i < 100 && !shutdown.isDone(); i++) idle(100);
     }
 }
