@@ -11,7 +11,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.util.Size;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-import java.time.Duration;
 import java.util.concurrent.Future;
 
 class BackCamera {
@@ -44,22 +42,16 @@ class BackCamera {
         shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
     }
 
-    private static void idle(int ms) {
-        for (int i = 0; i < ms; i += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /**
      * The provider outlives a test; it is shut down after each one, once pending binds are done.
      */
     static void shutdown() throws Exception {
-        idle(1000);
-        Future<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !provider.isDone(); i++) idle(100);
-        ProcessCameraProvider cameraProvider = provider.get();
-        // When the provider came late, the app's bind is posted to the main looper just now.
+        ProcessCameraProvider provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get();
+        // The app's bind is posted to the main looper when the provider is ready, which may be
+        // just now; it runs before the shutdown.
         Thread.sleep(200);
-        idle(100);
-        Future<Void> shutdown = cameraProvider.shutdownAsync();
-        for (int i = 0; i < 100 && !shutdown.isDone(); i++) idle(100);
+        Host.pump(1000);
+        Future<Void> shutdown = provider.shutdownAsync();
+        for (int i = 0; i < 100 && !shutdown.isDone(); i++) Host.pump(100);
     }
 }
