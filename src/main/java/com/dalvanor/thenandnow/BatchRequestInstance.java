@@ -47,6 +47,11 @@ class BatchRequestInstance extends RequestInstanceBase {
     @Override
     public void onResult(Activity activity, int[] results) {
         Log.d("RequestInstance", "onRequestPermissionsResult: " + Arrays.toString(results));
+        // An empty result means the interaction was interrupted, which is handled like a denial.
+        if (results.length == 0) {
+            showExplanation(activity, ActivityCompat.shouldShowRequestPermissionRationale(activity, perms[0]));
+            return;
+        }
         // Stops at the first denial, so later results are not checked and onSuccess is not called.
         for (int i = 0; i < results.length; i++) {
             if (results[i] != PackageManager.PERMISSION_GRANTED) {

@@ -15,12 +15,10 @@ public class FileUtils {
      * callers cannot tell whether the write worked.
      */
     public static void writeFile(String fileName, Object obj) {
-        try {
-            FileOutputStream fos = new FileOutputStream(fileName, false);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(fileName, false);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(obj);
-            oos.close();
-            fos.close();
+            oos.flush();
             Log.d(TAG, "File is saved in: " + fileName);
         } catch (Exception e) {
             Log.d(TAG, "Error writing to File: " + fileName);
@@ -33,12 +31,9 @@ public class FileUtils {
      * handle null.
      */
     public static Object readFile(String fileName) {
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(fileName);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object obj = ois.readObject();
-            ois.close();
-            fis.close();
             Log.d(TAG, "Cache loaded from: " + fileName);
             return obj;
         } catch (Exception e) {

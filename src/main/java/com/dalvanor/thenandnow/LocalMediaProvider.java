@@ -21,6 +21,7 @@ public class LocalMediaProvider {
 
     public void refresh() {
         String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
+        if (cursor != null) cursor.close();
         // Sorting by DATE_TAKEN DESC puts the newest image at position 0.
         cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
             setup();
         }
 
-        // The saved layout flag is applied here, once setup has wired the views.
+        // The saved layout flag is applied here, or by setup once the permissions are granted.
         if (savedInstanceState != null) restoreInstanceState(savedInstanceState);
     }
 
@@ -231,6 +231,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Uri uri : galleryModeHandler.sharedCopies) {
+            try {
+                getContentResolver().delete(uri, null, null);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isCameraMode", isCameraMode);
@@ -292,9 +303,9 @@ public class MainActivity extends AppCompatActivity {
 
         public void restoreState(Bundle savedInstanceState) {
             // The current value is the fallback, so a bundle missing the key keeps the present
-            // layout.
+            // layout. Before setup has wired the views, setup applies it.
             isSplitLayout = savedInstanceState.getBoolean("isSplitLayout", isSplitLayout);
-            toggle(isSplitLayout);
+            if (thenImageView != null) toggle(isSplitLayout);
         }
 
         private void startMarkerActivity() {
@@ -675,6 +686,7 @@ public class MainActivity extends AppCompatActivity {
         private TouchImageView galleryImageView;
         private Gallery gallery;
         private Drawable thumbLoading;
+        private final List<Uri> sharedCopies = new ArrayList<>();
 
         void pause() {
             findViewById(R.id.gallery).setVisibility(View.GONE);
@@ -711,6 +723,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void showAlignAlert(EventCb cb) {
+            // Only two shown photos can be merged; a view without one holds its placeholder.
+            if (!(thenImageView.getDrawable() instanceof BitmapDrawable) || !(galleryImageView.getDrawable() instanceof BitmapDrawable)) {
+                UiUtils.showToast(MainActivity.this, "A then photo and a gallery photo are needed.");
+                return;
+            }
             UiUtils.showSimpleAlertDialog(MainActivity.this,
                     getString(R.string.save_confirmation),
                     "Already did that!", "Do that now", true,
@@ -719,19 +736,14 @@ public class MainActivity extends AppCompatActivity {
 
         private void shareBitmap(Bitmap bitmap) {
             // insertImage writes a copy to the media store so that the share target can read it by
-            // URI. That copy is deleted when the chooser returns.
+            // URI. The chooser can return before the target has read it, so that copy is deleted
+            // only when this screen is destroyed.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "ThenAndNow", null));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            activityResultHandler.start(
-                    Intent.createChooser(shareIntent, "Share Image"),
-                    (resultCode, data) -> {
-                        try {
-                            getContentResolver().delete(uri, null, null);
-                        } catch (Exception ignored) {
-                        }
-                    });
+            sharedCopies.add(uri);
+            startActivity(Intent.createChooser(shareIntent, "Share Image"));
             // The merged bitmap is recycled once it has been copied into the media store.
             bitmap.recycle();
         }

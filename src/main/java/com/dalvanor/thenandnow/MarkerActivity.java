@@ -29,10 +29,14 @@ public class MarkerActivity extends Activity {
 
         String thenImageUriString = getIntent().getStringExtra("thenImageUri");
         Bitmap bitmap = BitmapUtils.loadBitmap(this, Uri.parse(thenImageUriString));
-        // finish() does not stop onCreate, so the code below still runs with a null bitmap.
+        // finish() does not stop onCreate, so it returns here, and the caller gets a cancelled
+        // result.
         if (bitmap == null) {
             finish();
+            return;
         }
+        // Set now, since finish() (the back button) hands on the result set before it.
+        setResult(RESULT_OK, new Intent());
 
         // The cache file name comes from the Uri string's hashCode, so two Uris with the same hash
         // share one marker file.
@@ -83,8 +87,6 @@ public class MarkerActivity extends Activity {
         // Saving in onPause persists edits whenever the activity leaves the foreground, not only
         // when it finishes.
         data.saveTo(dataPath);
-
-        setResult(RESULT_OK, new Intent());
     }
 
     /**

@@ -304,6 +304,9 @@ public class MarkerEditorImageView extends AppCompatImageView {
                     // ACTION_DOWN.
                     drawEventHandler = new DefaultDrawEventHandler();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    drawEventHandler = new DefaultDrawEventHandler();
+                    break;
                 default:
                     return false;
             }
@@ -345,6 +348,9 @@ public class MarkerEditorImageView extends AppCompatImageView {
                         currentLine.endX = x;
                         currentLine.endY = y;
                     }
+                    drawEventHandler = new DefaultDrawEventHandler();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
                     drawEventHandler = new DefaultDrawEventHandler();
                     break;
                 default:

@@ -15,7 +15,7 @@ public class TextInputDialog {
 
         // Text box
         final EditText input = new EditText(context);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         input.setText(currentText);
         // currentText must be non-null, since its length is read here.
         input.setSelection(currentText.length());

@@ -18,6 +18,8 @@ class TimerAnimator {
 
     public void start(){
         int toValue;
+        // A start after stop cycles again.
+        isCancelled = false;
 
         // The animation heads toward whichever end is farther from the current alpha.
         if(view.getBgImageAlpha() > 128){

@@ -86,9 +86,12 @@ public class TransparentCanvasView extends View{
                 // After baking the stroke, the path is reset so the next stroke starts empty.
                 drawPath.reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled stroke is dropped, not baked in.
+                drawPath.reset();
+                break;
             default:
-                // Returning false for other actions, such as cancel, leaves the current path in
-                // place.
+                // Returning false for other actions leaves the current path in place.
                 return false;
         }
 

@@ -3,6 +3,7 @@ package com.dalvanor.thenandnow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -83,6 +85,16 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         Host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void interruptedPermissionRequestIsRefusedNotGranted() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("The app requires all requested permissions"));
+        assertFalse(activity.findViewById(R.id.galleryCameraToggleButton).hasOnClickListeners());
     }
 
     @Test
@@ -244,14 +256,14 @@ public class MainActivityTest {
     }
 
     /** Starts in gallery mode with a then photo and one gallery photo, shown. */
-    private static MainActivity startWithPhotos(Bitmap thenPhoto, Bitmap nowPhoto, int nowCenterColor) throws Exception {
+    private static ActivityController<MainActivity> startWithPhotos(Bitmap thenPhoto, Bitmap nowPhoto, int nowCenterColor) throws Exception {
         Uri then = Host.addPhoto(thenPhoto, 1000);
         Host.addPhoto(nowPhoto, 2000);
         Host.mainPrefs().edit().putString("thenImageUri", then.toString()).commit();
-        MainActivity activity = Host.startMain().get();
-        activity.findViewById(R.id.galleryCameraToggleButton).performClick();
-        Host.waitForBitmap(activity.findViewById(R.id.galleryImage), nowCenterColor);
-        return activity;
+        ActivityController<MainActivity> controller = Host.startMain();
+        controller.get().findViewById(R.id.galleryCameraToggleButton).performClick();
+        Host.waitForBitmap(controller.get().findViewById(R.id.galleryImage), nowCenterColor);
+        return controller;
     }
 
     private static Bitmap save(MainActivity activity) throws Exception {
@@ -268,7 +280,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void saveInLandscapePutsThenBesideNowAtTheTallerHeight() throws Exception {
-        MainActivity activity = startWithPhotos(Host.solid(400, 800, Color.GREEN), Host.solid(100, 100, Color.RED), Color.RED);
+        MainActivity activity = startWithPhotos(Host.solid(400, 800, Color.GREEN), Host.solid(100, 100, Color.RED), Color.RED).get();
         Bitmap saved = save(activity);
         assertEquals(400 + 800 + 5, saved.getWidth());
         assertEquals(800, saved.getHeight());
@@ -284,7 +296,7 @@ public class MainActivityTest {
         Paint green = new Paint();
         green.setColor(Color.GREEN);
         new Canvas(quarters).drawRect(0, 0, 100, 100, green);
-        MainActivity activity = startWithPhotos(Host.solid(800, 400, Color.RED), quarters, Color.BLUE);
+        MainActivity activity = startWithPhotos(Host.solid(800, 400, Color.RED), quarters, Color.BLUE).get();
         ImageView galleryImage = activity.findViewById(R.id.galleryImage);
         float[] point = {galleryImage.getDrawable().getIntrinsicWidth() / 4f, galleryImage.getDrawable().getIntrinsicHeight() / 4f};
         galleryImage.getImageMatrix().mapPoints(point);
@@ -301,19 +313,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareSendsAMediaStoreCopyThatIsDeletedWhenTheChooserReturns() throws Exception {
-        MainActivity activity = startWithPhotos(Host.solid(80, 40, Color.GREEN), Host.solid(80, 40, Color.RED), Color.RED);
+    public void saveWithoutAThenPhotoSaysSoAndMergesNothing() throws Exception {
+        Host.addPhoto(Host.solid(60, 40, Color.RED), 1000);
+        MainActivity activity = Host.startMain().get();
+        activity.findViewById(R.id.galleryCameraToggleButton).performClick();
+        Host.waitForBitmap(activity.findViewById(R.id.galleryImage), Color.RED);
+        activity.findViewById(R.id.saveButton).performClick();
+        assertEquals("A then photo and a gallery photo are needed.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void shareSendsAMediaStoreCopyThatIsDeletedWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<MainActivity> controller = startWithPhotos(Host.solid(80, 40, Color.GREEN), Host.solid(80, 40, Color.RED), Color.RED);
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.shareButton).performClick();
         Host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri copy = send.getParcelableExtra(Intent.EXTRA_STREAM);
         ContentResolver resolver = activity.getContentResolver();
+        // The target may read the copy after the chooser has returned.
+        controller.pause().resume();
         try (Cursor cursor = resolver.query(copy, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
         }
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        controller.pause().stop().destroy();
         try (Cursor cursor = resolver.query(copy, null, null, null, null)) {
             assertEquals(0, cursor.getCount());
         }
@@ -333,6 +359,19 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.galleryCameraToggleButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraPreviewView).getVisibility());
+    }
+
+    @Test
+    public void recreationWhilePermissionsAreMissingKeepsTheSavedScreenForSetup() {
+        ActivityController<MainActivity> controller = Host.startMain();
+        controller.get().findViewById(R.id.galleryCameraToggleButton).performClick();
+        controller.get().findViewById(R.id.displayLayoutToggleButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        Host.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.galleryImage).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.seekOpacity).getVisibility());
     }
 
     private static Bitmap thenBitmap(MainActivity activity) {

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +91,40 @@ public class MarkerTest {
         assertNull(FileUtils.readFile(MarkerActivity.MarkerData.genNameFromUri(main, photo.toString())));
         assertTrue(lines().isEmpty());
         drag(40, 50, 280, 50);
+        // Back: finish() hands on the result set so far, then onPause saves.
+        marker.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(marker.get()).getResultCode());
         marker.pause();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.thenImageView)).getDrawable()).getBitmap();
         assertTrue(Host.isColor(shown.getPixel(160, 50), Color.RED));
         assertTrue(Host.isColor(shown.getPixel(160, 80), Color.WHITE));
+    }
+
+    @Test
+    public void photoThatDoesNotDecodeClosesTheScreenCancelled() throws Exception {
+        Uri text = Host.addPhoto(Host.solid(1, 1, Color.WHITE), 1000);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        MarkerActivity activity = Robolectric.buildActivity(MarkerActivity.class, new Intent()
+                .putExtra("thenImageUri", text.toString())).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void dragsTheSystemCancelsLeaveTheEditorReadyForTheNextTouch() {
+        openMarker();
+        drag(40, 50, 280, 50);
+        Host.touch(editor, MotionEvent.ACTION_DOWN, 280, 50);
+        Host.touch(editor, MotionEvent.ACTION_CANCEL, 290, 60);
+        Host.touch(editor, MotionEvent.ACTION_DOWN, 160, 50);
+        Host.touch(editor, MotionEvent.ACTION_CANCEL, 170, 60);
+        drag(100, 300, 200, 300);
+        assertEquals(2, lines().size());
+        assertLine(lines().get(0), 100, 300, 200, 300);
     }
 
     @Test

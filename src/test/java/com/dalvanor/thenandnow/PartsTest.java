@@ -115,5 +115,10 @@ public class PartsTest {
         Host.pump(300);
         assertEquals(stopped, fast.getBgImageAlpha());
         assertTrue(slow.getBgImageAlpha() < 178);
+
+        // Started again, it fades down to 26 in about 440 ms and then back up.
+        fastAnimator.start();
+        Host.pump(800);
+        assertTrue(fast.getBgImageAlpha() > 26);
     }
 }
