@@ -141,12 +141,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void galleryWithOnePhotoShowsIt() throws Exception {
+    public void galleryWithOnePhotoShowsItAndSaveWithoutAThenPhotoSaysSo() throws Exception {
         Host.addPhoto(Host.solid(60, 40, Color.RED), 1000);
         MainActivity activity = Host.startMain().get();
         activity.findViewById(R.id.galleryCameraToggleButton).performClick();
         Host.waitForBitmap(activity.findViewById(R.id.galleryImage), Color.RED);
         assertEquals(View.GONE, activity.findViewById(R.id.gallery).getVisibility());
+
+        activity.findViewById(R.id.saveButton).performClick();
+        assertEquals("A then photo and a gallery photo are needed.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -310,17 +314,6 @@ public class MainActivityTest {
         assertTrue(Host.isColor(saved.getPixel(20, 425), Color.GREEN));
         // Three quarters across and down the gallery photo's part: blue when not zoomed.
         assertTrue(Host.isColor(saved.getPixel(600, 405 + 600), Color.GREEN));
-    }
-
-    @Test
-    public void saveWithoutAThenPhotoSaysSoAndMergesNothing() throws Exception {
-        Host.addPhoto(Host.solid(60, 40, Color.RED), 1000);
-        MainActivity activity = Host.startMain().get();
-        activity.findViewById(R.id.galleryCameraToggleButton).performClick();
-        Host.waitForBitmap(activity.findViewById(R.id.galleryImage), Color.RED);
-        activity.findViewById(R.id.saveButton).performClick();
-        assertEquals("A then photo and a gallery photo are needed.", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
