@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
      * MediaStore with CAMERA only. Below 33, they are written to a DCIM file, which also needs
      * WRITE_EXTERNAL_STORAGE.
      */
-    private final CameraModeHandler cameraModeHandler = Build.VERSION.SDK_INT >= 33 ? new CameraHandlerNew() : new CameraHandlerOld();
+    private final CameraModeHandler cameraModeHandler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new CameraHandlerNew() : new CameraHandlerOld();
     private final GalleryModeHandler galleryModeHandler = new GalleryModeHandler();
     private final DisplayLayoutHandler displayLayoutHandler = new DisplayLayoutHandler();
 
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     private String[] getRequiredPermissions() {
         List<String> permissions = new ArrayList<>();
         cameraModeHandler.addRequiredPermissions(permissions);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
         } else {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);

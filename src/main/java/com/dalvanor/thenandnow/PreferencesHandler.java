@@ -6,11 +6,8 @@ import android.content.SharedPreferences;
 public class PreferencesHandler { // storing and loading app data
     private final SharedPreferences prefs;
 
-    /**
-     * Mode 0 is private mode.
-     */
     public PreferencesHandler(String name, Context context) {
-        prefs = context.getSharedPreferences(name, 0);
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences get() {

@@ -16,7 +16,7 @@ public class TransparentCanvasView extends View{
     private Paint drawPaint, canvasPaint;
     private Bitmap canvasBitmap;
     private Canvas drawCanvas;
-    private int paintColor = 0xFFFF0000;
+    private int paintColor = Color.RED;
 
     public TransparentCanvasView(Context context, AttributeSet attrs){
         super(context, attrs);
