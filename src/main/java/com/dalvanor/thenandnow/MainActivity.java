@@ -273,10 +273,9 @@ public class MainActivity extends AppCompatActivity {
             overlayLayout.setup();
             splitLayout.setup();
 
-            ImageView imageView = (ImageView) findViewById(R.id.displayLayoutToggleButton);
             // A click flips the layout. The call on the next line reapplies the current layout so
             // that buttons and constraints match the flag.
-            imageView.setOnClickListener(view -> toggle(!isSplitLayout));
+            findViewById(R.id.displayLayoutToggleButton).setOnClickListener(view -> toggle(!isSplitLayout));
             toggle(isSplitLayout);
 
             findViewById(R.id.markerActivityButton).setOnClickListener(view -> startMarkerActivity());
@@ -409,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
             seekOpacity = findViewById(R.id.seekOpacity);
 
             setupOpacityMode();
-            ((ImageView) findViewById(R.id.timerToggleButton)).setOnClickListener(
+            findViewById(R.id.timerToggleButton).setOnClickListener(
                     view -> {
                         // The button switches between timer mode and opacity mode. A non-null
                         // timerAnimator means timer mode is active.
@@ -445,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
                 protected void onChange(int progress) {
                     // Progress 0..100 maps to alpha 0..255 with integer math. For example, 50
                     // gives 50*255/100 = 127.
-                    int alpha255 = (int) (progress * 255 / 100);
+                    int alpha255 = progress * 255 / 100;
                     thenImageView.setBgImageAlpha(alpha255);
                 }
             });

@@ -111,8 +111,7 @@ public class MarkerActivity extends Activity {
         }
 
         public static MarkerData fromFile(String path) {
-            MarkerData data = (MarkerData)FileUtils.readFile(path);
-            return data;
+            return (MarkerData)FileUtils.readFile(path);
         }
 
         public void saveTo(String path) {
